@@ -21,8 +21,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import l5.j_2;
-import l5.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 public class CommonHandler {
     private final PlatformPlugin plugin;
@@ -43,7 +43,7 @@ public class CommonHandler {
      * Returns every launch-intent extra as a string, with null values turned into "". A data Uri
      * is added under "url" and overwrites any extra with that key.
      */
-    private void getIntentData(k_2.d_2 result) {
+    private void getIntentData(MethodChannel.Result result) {
         BaseBundle bundle = plugin.activity.getIntent().getExtras();
         Map<String, String> intentData = new HashMap<>();
 
@@ -57,9 +57,9 @@ public class CommonHandler {
         Uri data = plugin.activity.getIntent().getData();
         if (data != null) {
             try {
-                // Only scheme, host and path are carried over, so port, user info and fragment are
+                // Scheme, host, port and path are carried over, so user info and fragment are
                 // lost. If java.net.URL rejects the scheme, the "url" key is simply left out.
-                URL url = new URL(data.getScheme(), data.getHost(), data.getPath());
+                URL url = new URL(data.getScheme(), data.getHost(), data.getPort(), data.getPath());
                 String q = data.getQuery();
                 q = q != null ? "?" + q : "";
                 intentData.put("url", url + q);
@@ -75,7 +75,7 @@ public class CommonHandler {
      * plus ".provider". Otherwise getUriForFile throws. The reply may be null when the resolver
      * knows no type.
      */
-    private void getMimeType(String filePath, k_2.d_2 result) {
+    private void getMimeType(String filePath, MethodChannel.Result result) {
         Context context = plugin.activity;
         File file = new File(filePath);
         Uri contentUri = FileProvider.getUriForFile(plugin.activity, plugin.activity.getPackageName() + ".provider", file);
@@ -87,7 +87,7 @@ public class CommonHandler {
      * The short aliases map to manifest permissions. Any other name is checked as a full
      * permission string.
      */
-    private void hasPermission(String name, k_2.d_2 result) {
+    private void hasPermission(String name, MethodChannel.Result result) {
         if (name.equals("write"))
             name = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (name.equals("read"))
@@ -112,7 +112,7 @@ public class CommonHandler {
      */
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            plugin.channel.c("onRequestPermissionsResult", grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            plugin.channel.invokeMethod("onRequestPermissionsResult", grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 
@@ -120,7 +120,7 @@ public class CommonHandler {
      * The read-grant flag lets the viewer open the content Uri. The reply is false when no
      * installed app handles the type.
      */
-    private void openFile(String path, String mime, k_2.d_2 result) {
+    private void openFile(String path, String mime, MethodChannel.Result result) {
         File file = new File(path);
         Uri publicUri = FileProvider.getUriForFile(plugin.activity, plugin.activity.getPackageName() + ".provider", file);
         Intent intent = new Intent();
@@ -140,7 +140,7 @@ public class CommonHandler {
     /**
      * The aliases here must stay in step with hasPermission.
      */
-    private void requestPermission(String name, k_2.d_2 result) {
+    private void requestPermission(String name, MethodChannel.Result result) {
         if (name.equals("write"))
             name = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (name.equals("read"))
@@ -161,15 +161,15 @@ public class CommonHandler {
      * The sub-method comes from the "method" argument. Unknown names answer null rather than
      * notImplemented.
      */
-    public void handle(j_2 call, k_2.d_2 result) {
-        String method = call.a("method");
+    public void handle(MethodCall call, MethodChannel.Result result) {
+        String method = call.argument("method");
 
         switch (method) {
             case "runIntent":
                 runIntent(call, result);
                 break;
             case "existPackage":
-                boolean exist = DeviceUtils.isPackageInstalled(plugin.activity.getApplicationContext(), call.a("package"));
+                boolean exist = DeviceUtils.isPackageInstalled(plugin.activity.getApplicationContext(), call.argument("package"));
                 result.success(exist);
                 break;
             case "isConnected":
@@ -177,13 +177,13 @@ public class CommonHandler {
                 result.success(isConnected);
                 break;
             case "getMimeType":
-                getMimeType(call.a("path"), result);
+                getMimeType(call.argument("path"), result);
                 break;
             case "hasPermission":
-                hasPermission(call.a("name"), result);
+                hasPermission(call.argument("name"), result);
                 break;
             case "requestPermission":
-                requestPermission(call.a("name"), result);
+                requestPermission(call.argument("name"), result);
                 break;
             case "addSecureFlag":
                 addSecureFlag();
@@ -193,10 +193,10 @@ public class CommonHandler {
                 shareApp(result);
                 break;
             case "shareText":
-                shareText(call.a("text"), result);
+                shareText(call.argument("text"), result);
                 break;
             case "shareFile":
-                shareFile(call.a("path"), call.a("mime"), result);
+                shareFile(call.argument("path"), call.argument("mime"), result);
                 break;
             case "getIntentData":
                 getIntentData(result);
@@ -204,16 +204,16 @@ public class CommonHandler {
             case "toast":
                 Toast.makeText(
                         plugin.activity,
-                        (CharSequence) call.a("text"),
-                        (int) call.a("duration") == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG
+                        (CharSequence) call.argument("text"),
+                        (int) call.argument("duration") == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG
                 ).show();
                 result.success(true);
                 break;
             case "openPdf":
-                openFile(call.a("path"), "application/pdf", result);
+                openFile(call.argument("path"), "application/pdf", result);
                 break;
             case "openFile":
-                openFile(call.a("path"), call.a("mime"), result);
+                openFile(call.argument("path"), call.argument("mime"), result);
                 break;
             case "getDownloadsDirectory":
                 String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
@@ -227,13 +227,13 @@ public class CommonHandler {
 
     /**
      * "edit" and "view" are aliases, and any other type is used as a raw action string. NEW_TASK
-     * is needed because the start goes through the application context. ActivityNotFoundException
-     * is not caught here.
+     * is needed because the start goes through the application context. No app to take the
+     * intent gives false.
      */
-    private void runIntent(j_2 call, k_2.d_2 result) {
-        String type = call.a("type");
-        String uri = call.a("uri");
-        String _package = call.a("package");
+    private void runIntent(MethodCall call, MethodChannel.Result result) {
+        String type = call.argument("type");
+        String uri = call.argument("uri");
+        String _package = call.argument("package");
         Context context = plugin.activity.getApplicationContext();
 
         if (type.equals("edit"))
@@ -249,15 +249,19 @@ public class CommonHandler {
         boolean success = true;
         // If a package is named but not installed, nothing is started and the reply is false. A
         // null or empty package lets the system choose the target.
-        if (_package != null && !_package.equals("")) {
-            if (DeviceUtils.isPackageInstalled(context, _package)) {
-                intent.setPackage(_package);
-                context.startActivity(intent);
+        try {
+            if (_package != null && !_package.equals("")) {
+                if (DeviceUtils.isPackageInstalled(context, _package)) {
+                    intent.setPackage(_package);
+                    context.startActivity(intent);
+                } else {
+                    success = false;
+                }
             } else {
-                success = false;
+                context.startActivity(intent);
             }
-        } else {
-            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            success = false;
         }
         result.success(success);
 
@@ -267,7 +271,7 @@ public class CommonHandler {
      * Shares the installed APK itself. The provider must expose the path in sourceDir, or
      * getUriForFile throws.
      */
-    private void shareApp(k_2.d_2 result) {
+    private void shareApp(MethodChannel.Result result) {
         Context context = plugin.activity.getApplicationContext();
         String apkPath = context.getApplicationInfo().sourceDir;
 
@@ -294,7 +298,7 @@ public class CommonHandler {
     /**
      * mime is used as given. The path must be covered by the ".provider" authority.
      */
-    private void shareFile(String path, String mime, k_2.d_2 result) {
+    private void shareFile(String path, String mime, MethodChannel.Result result) {
         File file = new File(path);
         Uri publicUri = FileProvider.getUriForFile(plugin.activity, plugin.activity.getPackageName() + ".provider", file);
         Intent intent = new Intent();
@@ -320,7 +324,7 @@ public class CommonHandler {
     /**
      * Started from the activity context, so no task flag is needed. No chooser target gives false.
      */
-    private void shareText(String text, k_2.d_2 result) {
+    private void shareText(String text, MethodChannel.Result result) {
         Context context = plugin.activity;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

@@ -3,8 +3,8 @@ package app.platform;
 import android.app.Activity;
 import android.content.Intent;
 
-import l5.j_2;
-import l5.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import me.miritix.libs.webview.WebViewPlugin;
 
@@ -20,10 +20,10 @@ import ads.PermissionResultHandler;
  * passes the activity's lifecycle, result and permission callbacks on to the handlers that need
  * them.
  */
-public class PlatformPlugin implements k_2.c_2 {
+public class PlatformPlugin implements MethodChannel.MethodCallHandler {
     public final Activity activity;
-    public io.flutter.embedding.engine.a_2 flutterEngine;
-    public k_2 channel;
+    public io.flutter.embedding.engine.FlutterEngine flutterEngine;
+    public MethodChannel channel;
     public final String channelName = "me.miritix.libs/api";
     private final PaymentHandler paymentHandler;
     private final HamrahPayHandler hamrahPayHandler;
@@ -38,7 +38,7 @@ public class PlatformPlugin implements k_2.c_2 {
      * Every handler is built with this plugin before setupChannel runs, so no handler constructor
      * may use channel yet.
      */
-    public PlatformPlugin(Activity activity, io.flutter.embedding.engine.a_2 flutterEngine) {
+    public PlatformPlugin(Activity activity, io.flutter.embedding.engine.FlutterEngine flutterEngine) {
         this.activity = activity;
         this.flutterEngine = flutterEngine;
 
@@ -60,12 +60,12 @@ public class PlatformPlugin implements k_2.c_2 {
      * order.
      */
     private void setupChannel() {
-        channel = new k_2(flutterEngine.j().l(), channelName);
-        channel.e(this);
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), channelName);
+        channel.setMethodCallHandler(this);
 
-        flutterEngine.q().f(webViewHandler);
-        flutterEngine.q().f(lifecycleHandler);
-        flutterEngine.q().f(permissionHandler);
+        flutterEngine.getPlugins().add(webViewHandler);
+        flutterEngine.getPlugins().add(lifecycleHandler);
+        flutterEngine.getPlugins().add(permissionHandler);
     }
 
     /**
@@ -111,8 +111,8 @@ public class PlatformPlugin implements k_2.c_2 {
      * sub-methods with null.
      */
     @Override
-    public void onMethodCall(j_2 call, k_2.d_2 result) {
-        switch (call.a) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        switch (call.method) {
             case "common":
                 commonHandler.handle(call, result);
                 break;

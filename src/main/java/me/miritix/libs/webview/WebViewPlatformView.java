@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import host.ActivityHolder;
+import app.platform.PlatformPlugin;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -34,9 +34,9 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
     private String currentUrl = null;
     private final MethodChannel channel;
     private final CustomWebView webView;
-    private ActivityHolder activityBinding;
+    private PlatformPlugin activityBinding;
     private final Context context;
-    WebViewPlatformView(BinaryMessenger messenger, Context context, int id, HashMap<String, Object> params, View container, ActivityHolder activityBinding) {
+    WebViewPlatformView(BinaryMessenger messenger, Context context, int id, HashMap<String, Object> params, View container, PlatformPlugin activityBinding) {
         this.context = context;
         this.activityBinding = activityBinding;
         this.webView = new CustomWebView(context);
@@ -168,15 +168,14 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
         if(this.webView == null) {
             result.success(false);
         } else {
-            // Each method name is checked in turn; an unmatched name sends no reply at all, so the
-            // Dart caller's future never completes.
+            // Each method name is checked in turn; an unmatched name answers notImplemented.
             if(methodCall.method.equals("goBack")) {
                 // Replies true when there was no history to go back to, so the Flutter side can
                 // handle the back press itself.
                 result.success(!(this.webView.goBackIfPossible()));
             }
 
-            if(methodCall.method.equals("loadUrl")) {
+            else if(methodCall.method.equals("loadUrl")) {
                 // Only the first loaded URL is kept as the home host for the external-link check;
                 // later loadUrl calls do not move it.
                 if(this.currentUrl == null) {
@@ -188,7 +187,7 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
                 result.success(true);
             }
 
-            if(methodCall.method.equals("loadHtml")) {
+            else if(methodCall.method.equals("loadHtml")) {
                 // Clearing the kept URL turns the external-link check off for HTML content, since
                 // shouldOverrideUrlLoading treats a null currentUrl as "stay in the view".
                 this.currentUrl = null;
@@ -200,11 +199,15 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
                 result.success(true);
             }
 
-            if(methodCall.method.equals("openExternalUrlInBrowser")) {
+            else if(methodCall.method.equals("openExternalUrlInBrowser")) {
                 // Once set, external mode stays on for the life of this view; no call turns it
                 // off.
                 this.openExternalUrlMode = true;
                 result.success(true);
+            }
+
+            else {
+                result.notImplemented();
             }
         }
     }
@@ -218,10 +221,10 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
             Uri uri = Uri.parse(url);
 
             // Navigation stays in this view unless external mode is on, a first URL has been kept
-            // and the new host does not contain that URL's host; a substring check, so
-            // "m.example.com" passes for "example.com". Returning true tells the WebView not to
-            // load the URL itself.
-            if(!openExternalUrlMode || (currentUrl == null) || uri.getHost().contains(Uri.parse(currentUrl).getHost())) {
+            // and the new host is neither that URL's host nor one of its subdomains, so
+            // "m.example.com" passes for "example.com" and a link with no host opens outside.
+            // Returning true tells the WebView not to load the URL itself.
+            if(!openExternalUrlMode || (currentUrl == null) || isHomeHost(uri.getHost())) {
                 return super.shouldOverrideUrlLoading(view, url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -233,6 +236,11 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
             }
 
             return true;
+        }
+
+        private boolean isHomeHost(String host) {
+            String home = Uri.parse(currentUrl).getHost();
+            return host != null && (host.equals(home) || host.endsWith("." + home));
         }
     }
     private class CustomWebChromeClient extends WebChromeClient {

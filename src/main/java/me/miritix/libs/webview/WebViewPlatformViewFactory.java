@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import host.ActivityHolder;
+import app.platform.PlatformPlugin;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -16,14 +16,14 @@ import java.util.HashMap;
 public class WebViewPlatformViewFactory extends PlatformViewFactory {
     private final View containerView;
     private final BinaryMessenger messenger;
-    private final ActivityHolder activityBinding;
+    private final PlatformPlugin activityBinding;
     /**
      * Only the most recently created view is kept, so destroy and activity results reach just that
      * one.
      */
     private WebViewPlatformView platformView;
 
-    public WebViewPlatformViewFactory(BinaryMessenger messenger, View container, ActivityHolder activityBinding) {
+    public WebViewPlatformViewFactory(BinaryMessenger messenger, View container, PlatformPlugin activityBinding) {
         super(StandardMessageCodec.INSTANCE);
         this.containerView = container;
         this.messenger = messenger;

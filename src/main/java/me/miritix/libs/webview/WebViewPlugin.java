@@ -2,15 +2,15 @@ package me.miritix.libs.webview;
 
 import android.content.Intent;
 
-import host.ActivityHolder;
+import app.platform.PlatformPlugin;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 public class WebViewPlugin implements FlutterPlugin {
     private WebViewPlatformViewFactory factory;
-    private ActivityHolder activityBinding;
+    private PlatformPlugin activityBinding;
 
-    public WebViewPlugin(ActivityHolder activityBinding) {
+    public WebViewPlugin(PlatformPlugin activityBinding) {
         this.activityBinding = activityBinding;
     }
 
