@@ -27,11 +27,7 @@ public class CommonHandlerTest {
     private MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
     private Object common(String method, Object... args) {
-        Object[] all = new Object[args.length + 2];
-        all[0] = "method";
-        all[1] = method;
-        System.arraycopy(args, 0, all, 2, args.length);
-        return Dart.call(activity, Dart.API, "common", all).reply;
+        return Dart.api(activity, "common", method, args);
     }
 
     private Intent started() {

@@ -25,6 +25,15 @@ public class Dart implements MethodChannel.Result {
         return dart;
     }
 
+    /** Calls handler on the api channel with the argument "method" and the arguments given. */
+    public static Object api(MainActivity activity, String handler, String method, Object... args) {
+        Object[] all = new Object[args.length + 2];
+        all[0] = "method";
+        all[1] = method;
+        System.arraycopy(args, 0, all, 2, args.length);
+        return call(activity, API, handler, all).reply;
+    }
+
     /** The calls that the code sent to Dart on channel. */
     public static List<MethodCall> invoked(MainActivity activity, String channel) {
         return executor(activity).invoked.get(channel);

@@ -13,7 +13,7 @@ public class PlatformPluginTest {
 
     @Test
     public void aCallFromDartReachesItsHandlerAndAnswers() {
-        assertEquals(true, Dart.call(activity, Dart.API, "common", "method", "isConnected").reply);
+        assertEquals(true, Dart.api(activity, "common", "isConnected"));
     }
 
     @Test
