@@ -173,9 +173,7 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
                 // Replies true when there was no history to go back to, so the Flutter side can
                 // handle the back press itself.
                 result.success(!(this.webView.goBackIfPossible()));
-            }
-
-            else if(methodCall.method.equals("loadUrl")) {
+            } else if(methodCall.method.equals("loadUrl")) {
                 // Only the first loaded URL is kept as the home host for the external-link check;
                 // later loadUrl calls do not move it.
                 if(this.currentUrl == null) {
@@ -185,9 +183,7 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
 
                 this.webView.loadUrl((String)methodCall.argument("url"));
                 result.success(true);
-            }
-
-            else if(methodCall.method.equals("loadHtml")) {
+            } else if(methodCall.method.equals("loadHtml")) {
                 // Clearing the kept URL turns the external-link check off for HTML content, since
                 // shouldOverrideUrlLoading treats a null currentUrl as "stay in the view".
                 this.currentUrl = null;
@@ -197,16 +193,12 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
                 // the zoom setting from the constructor.
                 this.webView.getSettings().setBuiltInZoomControls(methodCall.argument("zoomable") != null ? (boolean)methodCall.argument("zoomable") : false);
                 result.success(true);
-            }
-
-            else if(methodCall.method.equals("openExternalUrlInBrowser")) {
+            } else if(methodCall.method.equals("openExternalUrlInBrowser")) {
                 // Once set, external mode stays on for the life of this view; no call turns it
                 // off.
                 this.openExternalUrlMode = true;
                 result.success(true);
-            }
-
-            else {
+            } else {
                 result.notImplemented();
             }
         }
