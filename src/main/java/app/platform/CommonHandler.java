@@ -57,10 +57,10 @@ public class CommonHandler {
         Uri data = plugin.activity.getIntent().getData();
         if (data != null) {
             try {
-                // Scheme, host, port and path are carried over, so user info and fragment are
-                // lost. If java.net.URL rejects the scheme, the "url" key is simply left out.
-                URL url = new URL(data.getScheme(), data.getHost(), data.getPort(), data.getPath());
-                String q = data.getQuery();
+                // Scheme, host, port, path and query are carried over, still percent-encoded, so
+                // user info and fragment are lost. If java.net.URL rejects the scheme, the "url" key is simply left out.
+                URL url = new URL(data.getScheme(), data.getHost(), data.getPort(), data.getEncodedPath());
+                String q = data.getEncodedQuery();
                 q = q != null ? "?" + q : "";
                 intentData.put("url", url + q);
             } catch (MalformedURLException e) {

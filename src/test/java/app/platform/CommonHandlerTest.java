@@ -102,11 +102,11 @@ public class CommonHandlerTest {
 
     @Test
     public void getIntentDataKeepsExtrasAndTheUrlWithItsPort() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://host:8080/p?q=1")).putExtra("id", 7);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://host:8080/p%20a?q=1%262")).putExtra("id", 7);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Map<?, ?> data = (Map<?, ?>) common("getIntentData");
         assertEquals("7", data.get("id"));
-        assertEquals("http://host:8080/p?q=1", data.get("url"));
+        assertEquals("http://host:8080/p%20a?q=1%262", data.get("url"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package me.miritix.libs.webview;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,10 +60,15 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                // Downloads are handed to whatever app handles the URL. The intent has no
-                // FLAG_ACTIVITY_NEW_TASK, unlike the link handler, so this relies on the context
-                // being an Activity.
-                context.startActivity(intent);
+                // Downloads are handed to whatever app handles the URL. Like the link handler, the
+                // intent gets a new task, as the context may not be an Activity; with no app to
+                // take it, nothing starts.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -114,6 +120,7 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
         if (this.webView != null) {
             this.webView.release();
         }
+        channel.setMethodCallHandler(null);
     }
 
     /*
@@ -224,7 +231,11 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
                 // context needs a new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
 
             return true;

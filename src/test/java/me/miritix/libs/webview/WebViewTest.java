@@ -137,6 +137,11 @@ public class WebViewTest {
     public void downloadsGoToAViewerApp() {
         shadow.getDownloadListener().onDownloadStart("https://x.org/a.zip", "ua", "", "application/zip", 1);
         assertEquals(Uri.parse("https://x.org/a.zip"), shadowOf(activity).getNextStartedActivity().getData());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadow.getDownloadListener().onDownloadStart("https://x.org/a.zip", "ua", "", "application/zip", 1);
+        call("loadUrl", "url", "https://example.com/");
+        call("openExternalUrlInBrowser");
+        assertTrue(override("tel:123"));
     }
 
     @Test
