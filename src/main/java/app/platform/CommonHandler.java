@@ -58,7 +58,8 @@ public class CommonHandler {
         if (data != null) {
             try {
                 // Scheme, host, port, path and query are carried over, still percent-encoded, so
-                // user info and fragment are lost. If java.net.URL rejects the scheme, the "url" key is simply left out.
+                // user info and fragment are lost. If java.net.URL rejects the scheme, the "url"
+                // key is simply left out.
                 URL url = new URL(data.getScheme(), data.getHost(), data.getPort(), data.getEncodedPath());
                 String q = data.getEncodedQuery();
                 q = q != null ? "?" + q : "";
