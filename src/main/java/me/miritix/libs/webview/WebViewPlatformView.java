@@ -35,11 +35,11 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
     private String currentUrl = null;
     private final MethodChannel channel;
     private final CustomWebView webView;
-    private PlatformPlugin activityBinding;
+    private PlatformPlugin plugin;
     private final Context context;
-    WebViewPlatformView(BinaryMessenger messenger, Context context, int id, HashMap<String, Object> params, View container, PlatformPlugin activityBinding) {
+    WebViewPlatformView(BinaryMessenger messenger, Context context, int id, HashMap<String, Object> params, View container, PlatformPlugin plugin) {
         this.context = context;
-        this.activityBinding = activityBinding;
+        this.plugin = plugin;
         this.webView = new CustomWebView(context);
 
         this.webView.setWebViewClient(new ExternalUrlWebViewClient());
@@ -77,7 +77,7 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
         this.channel = new MethodChannel(messenger, "me.miritix.libs/webview" + id);
         channel.setMethodCallHandler(this);
 
-        this.webView.initialize(activityBinding.activity, new CustomWebView.PageListener(){
+        this.webView.initialize(plugin.activity, new CustomWebView.PageListener(){
             @Override
             public void onPageStarted(String url, Bitmap favicon) {
                 // Nothing to do here.
@@ -284,11 +284,11 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
 
         @Override
         public void onHideCustomView() {
-            ((FrameLayout)activityBinding.activity.getWindow().getDecorView()).removeView(customView);
+            ((FrameLayout)plugin.activity.getWindow().getDecorView()).removeView(customView);
 
             customView = null;
-            activityBinding.activity.getWindow().getDecorView().setSystemUiVisibility(originalSystemUiVisibility);
-            activityBinding.activity.setRequestedOrientation(originalOrientation);
+            plugin.activity.getWindow().getDecorView().setSystemUiVisibility(originalSystemUiVisibility);
+            plugin.activity.setRequestedOrientation(originalOrientation);
             // The WebView must be told the custom view is gone after the activity state is
             // restored; the callback is then dropped so a later call cannot reuse it.
             customViewCallback.onCustomViewHidden();
@@ -330,16 +330,16 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
             customView = view;
             // System UI flags and orientation are saved before going fullscreen so
             // onHideCustomView can put them back.
-            originalSystemUiVisibility = activityBinding.activity.getWindow().getDecorView().getSystemUiVisibility();
-            originalOrientation = activityBinding.activity.getRequestedOrientation();
+            originalSystemUiVisibility = plugin.activity.getWindow().getDecorView().getSystemUiVisibility();
+            originalOrientation = plugin.activity.getRequestedOrientation();
             customViewCallback = callback;
 
-            ((FrameLayout)activityBinding.activity.getWindow().getDecorView()).addView(customView,
+            ((FrameLayout)plugin.activity.getWindow().getDecorView()).addView(customView,
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT));
 
             // Immersive flags hide the status and navigation bars while the video is fullscreen.
-            activityBinding.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+            plugin.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
                                                                                           | View.SYSTEM_UI_FLAG_FULLSCREEN
                                                                                           | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                                                                           | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -16,18 +16,18 @@ import java.util.HashMap;
 public class WebViewPlatformViewFactory extends PlatformViewFactory {
     private final View containerView;
     private final BinaryMessenger messenger;
-    private final PlatformPlugin activityBinding;
+    private final PlatformPlugin plugin;
     /**
      * Only the most recently created view is kept, so destroy and activity results reach just that
      * one.
      */
     private WebViewPlatformView platformView;
 
-    public WebViewPlatformViewFactory(BinaryMessenger messenger, View container, PlatformPlugin activityBinding) {
+    public WebViewPlatformViewFactory(BinaryMessenger messenger, View container, PlatformPlugin plugin) {
         super(StandardMessageCodec.INSTANCE);
         this.containerView = container;
         this.messenger = messenger;
-        this.activityBinding = activityBinding;
+        this.plugin = plugin;
     }
 
     public void destroyPlatformView() {
@@ -47,7 +47,7 @@ public class WebViewPlatformViewFactory extends PlatformViewFactory {
         @SuppressWarnings("unchecked")
         HashMap<String, Object> creationParams = (HashMap<String, Object>)args;
         // Each create replaces the tracked view; earlier views no longer receive activity results.
-        platformView = new WebViewPlatformView(messenger, context, id, creationParams, containerView, activityBinding);
+        platformView = new WebViewPlatformView(messenger, context, id, creationParams, containerView, plugin);
         return platformView;
     }
 }

@@ -8,10 +8,10 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 public class WebViewPlugin implements FlutterPlugin {
     private WebViewPlatformViewFactory factory;
-    private PlatformPlugin activityBinding;
+    private PlatformPlugin plugin;
 
-    public WebViewPlugin(PlatformPlugin activityBinding) {
-        this.activityBinding = activityBinding;
+    public WebViewPlugin(PlatformPlugin plugin) {
+        this.plugin = plugin;
     }
 
     public void destroy() {
@@ -28,7 +28,7 @@ public class WebViewPlugin implements FlutterPlugin {
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
         //containerView为null
-        factory = new WebViewPlatformViewFactory(binding.getBinaryMessenger(), null, this.activityBinding);
+        factory = new WebViewPlatformViewFactory(binding.getBinaryMessenger(), null, this.plugin);
         // The view type string here must match the one the Dart side uses to create the view.
         binding.getPlatformViewRegistry().registerViewFactory("me.miritix.libs/webview", factory);
     }
