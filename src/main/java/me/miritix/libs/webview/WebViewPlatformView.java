@@ -185,16 +185,16 @@ public class WebViewPlatformView implements PlatformView, MethodChannel.MethodCa
                 // later loadUrl calls do not move it.
                 if(this.currentUrl == null) {
                     // Keep the first URL
-                    this.currentUrl = (String)methodCall.argument("url");
+                    this.currentUrl = methodCall.argument("url");
                 }
 
-                this.webView.loadUrl((String)methodCall.argument("url"));
+                this.webView.loadUrl(methodCall.argument("url"));
                 result.success(true);
             } else if(methodCall.method.equals("loadHtml")) {
                 // Clearing the kept URL turns the external-link check off for HTML content, since
                 // shouldOverrideUrlLoading treats a null currentUrl as "stay in the view".
                 this.currentUrl = null;
-                this.webView.loadDataWithBaseURL("", (String)methodCall.argument("html"), "text/html", "UTF-8", "");
+                this.webView.loadDataWithBaseURL("", methodCall.argument("html"), "text/html", "UTF-8", "");
 
                 // A missing "zoomable" argument means zoom is off for HTML, while URL pages keep
                 // the zoom setting from the constructor.
