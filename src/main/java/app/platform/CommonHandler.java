@@ -77,10 +77,9 @@ public class CommonHandler {
      * knows no type.
      */
     private void getMimeType(String filePath, MethodChannel.Result result) {
-        Context context = plugin.activity;
         File file = new File(filePath);
         Uri contentUri = FileProvider.getUriForFile(plugin.activity, plugin.activity.getPackageName() + ".provider", file);
-        String mimeType = context.getContentResolver().getType(contentUri);
+        String mimeType = plugin.activity.getContentResolver().getType(contentUri);
         result.success(mimeType);
     }
 
@@ -170,12 +169,10 @@ public class CommonHandler {
                 runIntent(call, result);
                 break;
             case "existPackage":
-                boolean exist = DeviceUtils.isPackageInstalled(plugin.activity.getApplicationContext(), call.argument("package"));
-                result.success(exist);
+                result.success(DeviceUtils.isPackageInstalled(plugin.activity.getApplicationContext(), call.argument("package")));
                 break;
             case "isConnected":
-                boolean isConnected = DeviceUtils.isConnected(plugin.activity);
-                result.success(isConnected);
+                result.success(DeviceUtils.isConnected(plugin.activity));
                 break;
             case "getMimeType":
                 getMimeType(call.argument("path"), result);
@@ -217,8 +214,7 @@ public class CommonHandler {
                 openFile(call.argument("path"), call.argument("mime"), result);
                 break;
             case "getDownloadsDirectory":
-                String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-                result.success(downloadDir);
+                result.success(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
                 break;
             default:
                 result.success(null);
