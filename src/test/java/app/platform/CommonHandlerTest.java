@@ -88,7 +88,7 @@ public class CommonHandlerTest {
     }
 
     @Test
-    public void shareJobsOpenAChooser() {
+    public void sharesOpenAChooser() {
         assertEquals(true, common("shareApp"));
         assertEquals("content", ((Uri) shared().getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertEquals(true, common("shareText", "text", "hello"));
